@@ -227,6 +227,7 @@ public class PayOperation {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ydOrederID = "";
             mActivity.runOnUiThread(new Runnable() {// showToast:
                 @Override
                 public void run() {

@@ -183,12 +183,12 @@ public class SDKPort extends WYDSDKPort {
 			Log.e(TAG,"ValidationResultCallback:"+message);
 
 			try {
-				JSONObject callbackMessage=new JSONObject(message);
 				JSONObject res=new JSONObject();
 				if(message==""){
 					res.put("return","fail");
 					((AsynPassport)m_callBackObject).callBack(0, res.toString());
 				}else {
+					JSONObject callbackMessage=new JSONObject(message);
 					enterGame("");
 					JSONObject dataObject = callbackMessage.optJSONObject("data");
 					if(dataObject==null){

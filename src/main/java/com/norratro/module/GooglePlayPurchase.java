@@ -22,6 +22,7 @@ public class GooglePlayPurchase {
     private static final int API_VERSION = 3;
     private static final int RESULT_OK = 0;
     private static final int RESULT_USER_CANCELED = 1;
+    private static final int RESULT_ERROR = 6;
     private static final String LOGTAG = "NORRATRO";
 
     private static GooglePlayPurchase instance;
@@ -89,7 +90,7 @@ public class GooglePlayPurchase {
         if (requestCode != REQUEST_CODE) {
             return;
         }
-        int response = data == null ? RESULT_USER_CANCELED : data.getIntExtra("RESPONSE_CODE", RESULT_OK);
+        int response = data == null ? RESULT_ERROR : data.getIntExtra("RESPONSE_CODE", RESULT_OK);
         if (resultCode != Activity.RESULT_OK || response != RESULT_OK) {
             payResult(resultCode == Activity.RESULT_CANCELED || response == RESULT_USER_CANCELED ? "cancel" : "fail");
             return;

@@ -13,7 +13,6 @@ public class PostUrlActivity extends Activity {
         super.onCreate(savedInstanceState);
         final SimpleProgressDialog progress = new SimpleProgressDialog(this);
         WebView webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the SDK's server and the game's login-validation server (neither is here): one small
+ * HTTP server on this machine's loopback address, accounts and sessions in memory. It serves
+ * /user/register, /user/login (account, or third party by platform and openid), /pay/getOrderID
+ * (checks the request's MD5 sign with the app key) and the game's /game/verify of a login token.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,12 +27,6 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the SDK's server and the game's login-validation server (neither is here): one small
- * HTTP server on this machine's loopback address, accounts and sessions in memory. It serves
- * /user/register, /user/login (account, or third party by platform and openid), /pay/getOrderID
- * (checks the request's MD5 sign with the app key) and the game's /game/verify of a login token.
- */
 public class SdkServer implements HttpHandler {
 
     private static final int SUCCESS = 1;

@@ -1,8 +1,8 @@
+/* Stand-in for MobSDK (no Mob service here), called members only: sign-in needs its init first. */
 package com.mob;
 
 import android.content.Context;
 
-/** Stand-in for MobSDK (no Mob service here), called members only: sign-in needs its init first. */
 public class MobSDK {
 
     private static String appKey;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a ShareSDK platform (no Facebook or Google sign-in here): showUser signs in this
+ * device's local account for the platform, with a fresh token, and answers off the main thread.
+ * A test's own call may make the next sign-in cancel or fail.
+ */
 package cn.sharesdk.framework;
 
 import com.mob.MobSDK;
@@ -5,11 +10,6 @@ import com.mob.MobSDK;
 import java.util.HashMap;
 import java.util.UUID;
 
-/**
- * Stand-in for a ShareSDK platform (no Facebook or Google sign-in here): showUser signs in this
- * device's local account for the platform, with a fresh token, and answers off the main thread.
- * A test's own call may make the next sign-in cancel or fail.
- */
 public class Platform {
 
     public static final int ACTION_USER_INFOR = 8;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Play's in-app billing service (no Play Store here), with the called members only.
+ * Stub is the local service and its buy screen: a purchase comes back unpaid, the buyer having
+ * cancelled, unless a test's own call to setPaid says otherwise; then it carries purchase data with a
+ * fresh token, and consumePurchase answers 0 only for a token it issued.
+ */
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -17,12 +23,6 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for Google Play's in-app billing service (no Play Store here), with the called members only.
- * Stub is the local service and its buy screen: a purchase comes back unpaid, the buyer having
- * cancelled, unless a test's own call to setPaid says otherwise; then it carries purchase data with a
- * fresh token, and consumePurchase answers 0 only for a token it issued.
- */
 public interface IInAppBillingService extends IInterface {
 
     Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.norratro.util.CommonUtil;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SdkServer;
 
@@ -88,6 +90,12 @@ public abstract class GameTest {
             }
         }
         return false;
+    }
+
+    /** Waits until the latest toast shows the string resource of that name. */
+    boolean toastShows(String resource) throws InterruptedException {
+        String text = game.getString(CommonUtil.getResourceString(game, resource));
+        return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits for the next callBack that the game's screen shows, "code json", and returns it, or null when none comes. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.norratro.util.CommonUtil;
 import com.privelix.sdkMethod.SDKPort;
 
 import cn.sharesdk.facebook.Facebook;
@@ -15,7 +16,6 @@ import cn.sharesdk.google.GooglePlus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends GameTest {
 
@@ -38,18 +38,13 @@ public class LoginTest extends GameTest {
     }
 
     private EditText field(Dialog screen, String id) {
-        return screen.findViewById(game.getResources().getIdentifier(id, "id", game.getPackageName()));
+        return screen.findViewById(CommonUtil.getResourceId(game, id));
     }
 
     private String newAccount() {
         String account = "player" + (++accounts) + "-" + System.nanoTime();
         press("Register", account, "secret");
         return account;
-    }
-
-    private boolean toastShows(String resource) throws InterruptedException {
-        String text = game.getString(game.getResources().getIdentifier(resource, "string", game.getPackageName()));
-        return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class PurchaseTest extends GameTest {
 
@@ -66,9 +65,7 @@ public class PurchaseTest extends GameTest {
         server.stop();
         try {
             assertNull(buyScreen());
-            String networkError = game.getString(game.getResources().getIdentifier("norratro_string_network_error",
-                    "string", game.getPackageName()));
-            assertTrue(await(() -> networkError.equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(toastShows("norratro_string_network_error"));
         } finally {
             server.start();
         }

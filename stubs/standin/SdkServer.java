@@ -147,7 +147,7 @@ public class SdkServer implements HttpHandler {
         }
         text.append(appKey);
         MessageDigest md5 = MessageDigest.getInstance("MD5");
-        String sign = new BigInteger(1, md5.digest(URLEncoder.encode(text.toString(), "UTF-8").getBytes())).toString(16);
+        String sign = String.format("%032x", new BigInteger(1, md5.digest(URLEncoder.encode(text.toString(), "UTF-8").getBytes())));
         if (!sign.equals(params.get("sign"))) {
             return answer(0, new JSONObject().put("msg", "sign error"));
         }

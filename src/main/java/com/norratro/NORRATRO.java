@@ -134,7 +134,7 @@ public class NORRATRO {
         }
     }
 
-    // The operations call back on their own threads, which have no Looper, as SDKPort's onLogin needs.
+    // The operations call back on their own threads, so the dialog is closed on the UI thread.
     private final BaseOperation.LoginCallback mLoginCallback = new BaseOperation.LoginCallback() {
         @Override
         public void loginSuccess(String data) {

@@ -72,9 +72,12 @@ public class OfficialOperation implements BaseOperation {
                             JSONObject errorObject = jsonObject.getJSONObject("data");
                             errorObject.optString("msg", " ");
                             registerCallback.registerError(mContext.getString(CommonUtil.getResourceString(mContext, "norratro_string_account_already_exist")));
+                        } else {
+                            registerCallback.registerError(mContext.getString(CommonUtil.getResourceString(mContext, "error_unknow")));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        registerCallback.registerError(mContext.getString(CommonUtil.getResourceString(mContext, "error_unknow")));
                     }
                 } else {
                     registerCallback.registerError(mContext.getString(CommonUtil.getResourceString(mContext, "norratro_string_network_error")));
@@ -110,9 +113,12 @@ public class OfficialOperation implements BaseOperation {
                             JSONObject errorObject = jsonObject.getJSONObject("data");
                             errorObject.optString("msg", " ");
                             registerCallback.registerError(mContext.getString(CommonUtil.getResourceString(mContext, "norratro_string_account_already_exist")));
+                        } else {
+                            registerCallback.registerError(mContext.getString(CommonUtil.getResourceString(mContext, "error_unknow")));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        registerCallback.registerError(mContext.getString(CommonUtil.getResourceString(mContext, "error_unknow")));
                     }
                 } else {
                     registerCallback.registerError(mContext.getString(CommonUtil.getResourceString(mContext, "norratro_string_network_error")));
@@ -154,10 +160,13 @@ public class OfficialOperation implements BaseOperation {
                                 loginCallback.loginSuccess(responeObject.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loginCallback.loginError(mContext.getString(CommonUtil.getResourceString(mContext, "error_unknow")));
                             }
                         } else if (state == Constant.LOGIN_FAIL_USER_NOT_EXISTED) {
                             //login fail
                             loginCallback.loginError(mContext.getString(CommonUtil.getResourceString(mContext, "account_not_exits")));
+                        } else {
+                            loginCallback.loginError(mContext.getString(CommonUtil.getResourceString(mContext, "error_unknow")));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -91,7 +91,7 @@ public class PayBaseOperation{
 		String key = format.format(date);
 
 		Random r = new Random();
-		key += r.nextInt();
+		key += 10000 + r.nextInt(90000);
 		key = key.substring(0, 15);
 		return key;
 	}
@@ -153,7 +153,7 @@ public class PayBaseOperation{
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(outPutStr.getBytes());
 			BigInteger ret = new BigInteger(1, md.digest());
-			outPutStr = ret.toString(16);
+			outPutStr = String.format("%032x", ret);
 		} catch (UnsupportedEncodingException e) {
 			outPutStr = "createSignStr failed";
 			e.printStackTrace();

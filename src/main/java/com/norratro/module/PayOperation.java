@@ -138,7 +138,7 @@ public class PayOperation {
         String key = format.format(date);
 
         Random r = new Random();
-        key += r.nextInt();
+        key += 10000 + r.nextInt(90000);
         key = key.substring(0, 15);
         return key;
     }
@@ -175,7 +175,7 @@ public class PayOperation {
             outPutStr = UrlUncode(outPutStr);
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(outPutStr.getBytes());
-            outPutStr = new BigInteger(1, md.digest()).toString(16);
+            outPutStr = String.format("%032x", new BigInteger(1, md.digest()));
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -180,12 +180,17 @@ public class ShareSDKOPeration implements BaseOperation {
                                     mLoginCallback.loginSuccess(jsonObject.toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mLoginCallback.loginError(mContext.getString(CommonUtil.getResource(mContext
+                                            , "string", "error_unknow")));
                                 }
 
                             } else if (state == Constant.LOGIN_FAIL_USER_NOT_EXISTED) { //用户未注册
 
                                 mLoginCallback.loginError(mContext.getString(CommonUtil.getResource(mContext
                                         , "string", "account_not_exits")));
+                            } else {
+                                mLoginCallback.loginError(mContext.getString(CommonUtil.getResource(mContext
+                                        , "string", "error_unknow")));
                             }
 
                         } catch (JSONException e) {

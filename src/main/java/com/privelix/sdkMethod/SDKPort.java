@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Looper;
+import android.net.Uri;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -118,11 +118,9 @@ public class SDKPort extends WYDSDKPort {
 									System.out.println("onLogin==Success");
 									Log.e(TAG, "onLogin code:" + code);
 									//开启线程将客户端信息发送至服务器
-									Looper.prepare();
 									RunRequestThread pThread = new RunRequestThread();
 									pThread.setData(vcallback, loginUrl, channelId, "", code);
 									pThread.start();
-									Looper.loop();
 								}
 							} else if (result0.equals("Error")) {
 								//登录失败
@@ -184,12 +182,11 @@ public class SDKPort extends WYDSDKPort {
 
 			try {
 				JSONObject res=new JSONObject();
-				if(message==""){
+				if(message.equals("")){
 					res.put("return","fail");
 					((AsynPassport)m_callBackObject).callBack(0, res.toString());
 				}else {
 					JSONObject callbackMessage=new JSONObject(message);
-					enterGame("");
 					JSONObject dataObject = callbackMessage.optJSONObject("data");
 					if(dataObject==null){
 						res.put("return","fail");
@@ -199,6 +196,7 @@ public class SDKPort extends WYDSDKPort {
 
 						account = dataObject.optString("username");
 						if (check_uid.length() > 0) {
+							enterGame("");
 							Log.v("SDKLOG", "this ID:" + check_uid + "this username:" + account);
 							res.put("uid", "edo-" + check_uid);
 							res.put("return", "success");
@@ -216,6 +214,7 @@ public class SDKPort extends WYDSDKPort {
 			}catch (JSONException e ){
 				Log.e(TAG,"ValidationResultCallback:JSONException"+"\n"+e.getMessage());
 				e.printStackTrace();
+				((AsynPassport)m_callBackObject).callBack(0, "{\"return\":\"fail\"}");
 			}
 		}
 
@@ -370,8 +369,8 @@ public class SDKPort extends WYDSDKPort {
 
 						feedbackUrl=feedbackUrl
 								+"&language="+language
-								+"&c_name="+roleName
-								+"&c_desc="+message.toString()
+								+"&c_name="+Uri.encode(roleName)
+								+"&c_desc="+Uri.encode(message.toString())
 								+"&nonce="+nonce
 								+"&signature="+signature.toUpperCase()
 								+"&timestamp="+timestamp

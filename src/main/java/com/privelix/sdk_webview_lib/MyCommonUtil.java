@@ -44,7 +44,7 @@ public class MyCommonUtil {
 		// Insertion order follows the file; a repeated id keeps its first position but takes the
 		// later open value.
 		Map<String, String> payMap = new LinkedHashMap<String, String>();
-		InputStream raw;
+		InputStream raw = null;
 		try {
 			raw = ctx.getAssets().open("EGPAY.xml");
 			DocumentBuilderFactory dBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -71,6 +71,14 @@ public class MyCommonUtil {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (raw != null) {
+				try {
+					raw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// An empty result becomes null, so callers must check for null whether the asset is
 		// missing, unparsable or lists no usable payment.

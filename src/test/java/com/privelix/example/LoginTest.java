@@ -8,7 +8,13 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.norratro.util.CommonUtil;
+import com.norratro.util.Constant;
 import com.privelix.sdkMethod.SDKPort;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.ShareSDK;
@@ -16,6 +22,7 @@ import cn.sharesdk.google.GooglePlus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends GameTest {
 
@@ -52,6 +59,9 @@ public class LoginTest extends GameTest {
         Dialog screen = press("Register", "newcomer" + System.nanoTime(), "secret");
         assertTrue(nextCallBack().matches(SUCCESS));
         assertTrue(await(() -> !screen.isShowing()));
+        // the thread that brought the login back ends
+        assertTrue(await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getMethodName().equals("onLogin"))));
     }
 
     @Test
@@ -107,6 +117,45 @@ public class LoginTest extends GameTest {
             assertTrue(toastShows("network_error"));
         } finally {
             server.start();
+        }
+    }
+
+    @Test
+    public void answersThatAreNotUnderstoodReachTheGameAsFail() throws Exception {
+        String account = newAccount();
+        nextCallBack();
+        String[] body = {""};
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body[0].getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        String address = "http://127.0.0.1:" + other.getAddress().getPort();
+        try {
+            // the game's validation address answers nothing, or not JSON
+            SDKPort.getInstance().init(GameActivity.INIT.replace("http://127.0.0.1:18452", address));
+            for (String answer : new String[] {"", "OK"}) {
+                body[0] = answer;
+                press("Login", account, "secret");
+                assertEquals(FAIL, nextCallBack());
+            }
+            // the SDK server answers a state it has no case for, or success without data
+            Constant.IP = address;
+            for (String answer : new String[] {"{\"state\":0}", "{\"state\":1}"}) {
+                body[0] = answer;
+                press("Login", account, "secret");
+                assertEquals(FAIL, nextCallBack());
+                press("Facebook", null, null);
+                assertEquals(FAIL, nextCallBack());
+                ShadowToast.reset();
+                press("Register", "newcomer" + System.nanoTime(), "secret");
+                assertTrue(toastShows("error_unknow"));
+            }
+        } finally {
+            other.stop(0);
         }
     }
 }

@@ -70,7 +70,7 @@ public class OthersTest extends GameTest {
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(webView).getLastLoadedUrl();
         Matcher signed = Pattern.compile("http://127\\.0\\.0\\.1:18452/feedback\\?game=1001&language=en-us&c_name=Hero"
-                + "&c_desc=\\{.*\"roleId\":\"42\".*}&nonce=(\\w{32})&signature=([0-9A-F]{40})&timestamp=(\\d+)"
+                + "&c_desc=%7B.*%22roleId%22%3A%2242%22.*%7D&nonce=(\\w{32})&signature=([0-9A-F]{40})&timestamp=(\\d+)"
                 + "&web_token=3-42").matcher(url);
         assertTrue(url, signed.matches());
         byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(("nonce=" + signed.group(1) + "&timestamp="

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.norratro.NORRATRO;
+import com.privelix.sdkMethod.SDKPort;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +70,12 @@ public class PurchaseTest extends GameTest {
         } finally {
             server.start();
         }
+    }
+
+    @Test
+    public void anOrderWhoseSignBeginsWithZeroIsBought() throws Exception {
+        // with this order number the request's MD5 sign begins with a 0
+        SDKPort.getInstance().startPurchase(GameActivity.PURCHASE.replace("game-order-1", "game-order-3"));
+        assertTrue(await(() -> shadowOf(game).getLastIntentSenderRequest() != null));
     }
 }

@@ -68,19 +68,19 @@ public class SDKPort extends WYDSDKPort {
 
 		//解析
 		try {
-			JSONObject skd_object=new JSONObject(message);
+			JSONObject sdk_object=new JSONObject(message);
 
-			JSONObject skd_init=skd_object.getJSONObject("SDKInitConfig");
+			JSONObject sdk_init=sdk_object.getJSONObject("SDKInitConfig");
 			//从SDKInitConfig中获取appkey、appId
-			getJsonString(skd_init, "AppKey");
-			getJsonString(skd_init, "AppId");
+			getJsonString(sdk_init, "AppKey");
+			getJsonString(sdk_init, "AppId");
 
 			//获取登录的token验证地址
-			if (skd_object.has("SDKOtherConfig")) {
-				JSONObject skd_other = skd_object.getJSONObject("SDKOtherConfig");
-				loginUrl=getJsonString(skd_other, "loginUrl");
+			if (sdk_object.has("SDKOtherConfig")) {
+				JSONObject sdk_other = sdk_object.getJSONObject("SDKOtherConfig");
+				loginUrl=getJsonString(sdk_other, "loginUrl");
 
-				channelId = getJsonString(skd_object, "SDKchannelId");
+				channelId = getJsonString(sdk_object, "SDKchannelId");
 			}
 
 		} catch (JSONException e) {
@@ -101,15 +101,15 @@ public class SDKPort extends WYDSDKPort {
 					JSONObject jo = new JSONObject(jsonString);
 					if (jo != null)
 					{
-						String result0 = jo.optString("loginResult");
-						if(result0 != null){
+						String loginResult = jo.optString("loginResult");
+						if(loginResult != null){
 							JSONObject message = new JSONObject();
-							if (result0.equals("registerSuccess")) {
+							if (loginResult.equals("registerSuccess")) {
 								//注册成功
 								Map<String, Object> eventValue = new HashMap<String, Object>();
 								eventValue.put("result", "success");
 								AppsFlyerLib.getInstance().trackEvent(getContext(), "af_register", eventValue);
-							} else if (result0.equals("Success")) {
+							} else if (loginResult.equals("Success")) {
 								//连接服务器验证接口，填token
 								String code = jo.optString("data");
 								if(code.length() <= 0){
@@ -122,11 +122,11 @@ public class SDKPort extends WYDSDKPort {
 									pThread.setData(vcallback, loginUrl, channelId, "", code);
 									pThread.start();
 								}
-							} else if (result0.equals("Error")) {
+							} else if (loginResult.equals("Error")) {
 								//登录失败
 								message.put("return","fail");
 								((AsynPassport) getcallBackObj()).callBack(0, message.toString());
-							} else if (result0.equals("Cancel")) {
+							} else if (loginResult.equals("Cancel")) {
 								//登录取消
 								message.put("return","cancel");
 								((AsynPassport) getcallBackObj()).callBack(0, message.toString());
@@ -232,19 +232,18 @@ public class SDKPort extends WYDSDKPort {
 
 	@Override
 	public void logout(String message) {
-		JSONObject payMessage=new JSONObject();
+		JSONObject logoutMessage=new JSONObject();
 		try{
-			payMessage.put("return", "success");
+			logoutMessage.put("return", "success");
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		((AsynPassport) getcallBackObj()).callBack(1, payMessage.toString());
+		((AsynPassport) getcallBackObj()).callBack(1, logoutMessage.toString());
 	}
 
 	@Override
 	public boolean doExit() {
-		boolean outFlag = false;
-		return outFlag;
+		return false;
 	}
 
 	private void enterGame(String message) {
@@ -400,15 +399,14 @@ public class SDKPort extends WYDSDKPort {
 			e.printStackTrace();
 		}
 
-		String rs = byte2hex(digesta);
-		return rs;
+		return byte2hex(digesta);
 	}
 
 	public static String byte2hex(byte[] b) {
 		String hs = "";
 		String stmp = "";
 		for (int n = 0; n < b.length; n++) {
-			stmp = (java.lang.Integer.toHexString(b[n] & 0XFF));
+			stmp = Integer.toHexString(b[n] & 0xFF);
 			if (stmp.length() == 1)
 				hs = hs + "0" + stmp;
 			else
@@ -455,8 +453,7 @@ public class SDKPort extends WYDSDKPort {
 			String money=getJsonString(msg, "value");
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("af_revenue",Double.valueOf(money));
-			String event="USD";
-			eventValue.put("af_currency", event);
+			eventValue.put("af_currency", "USD");
 			AppsFlyerLib.getInstance().trackEvent(getContext(), "af_purchase", eventValue);
 
 		}catch (NumberFormatException e){
@@ -494,8 +491,8 @@ public class SDKPort extends WYDSDKPort {
 		}
 	}
 
-	private void xiaohao(final String token,final String itemId,final String purchaseData,final String payType){
-		Log.v("SDKLOG","xiaohao");
+	private void consumePurchase(final String token,final String itemId,final String purchaseData,final String payType){
+		Log.v("SDKLOG","consumePurchase");
 		new Thread() {
 			public void run() {
 				int result=0;

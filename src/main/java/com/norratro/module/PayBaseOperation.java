@@ -50,7 +50,7 @@ public class PayBaseOperation{
 		orderInfo += "&seller_id=" + "\"" + Constant.SELLER + "\"";
 
 		// 商户网站唯一订单号
-		if (IsGetMsgS2C == false)
+		if (!IsGetMsgS2C)
 			orderInfo += "&out_trade_no=" + "\"" + "#orderId#" + "\"";
 		else
 			orderInfo += "&out_trade_no=" + "\"" + myPayParams.out_trade_no + "\"";
@@ -65,7 +65,7 @@ public class PayBaseOperation{
 		orderInfo += "&total_fee=" + "\"" + price + "\"";
 
 		// 服务器异步通知页面路径
-		if (IsGetMsgS2C == false)
+		if (!IsGetMsgS2C)
 			orderInfo += "&notify_url=" + "\"" + "#url#" + "\"";
 		else
 			orderInfo += "&notify_url=" + "\"" + myPayParams.notify_url + "\"";
@@ -95,7 +95,7 @@ public class PayBaseOperation{
 		key = key.substring(0, 15);
 		return key;
 	}
-	public String gatValue(String content, String key) {
+	public String getValue(String content, String key) {
 		String prefix = key + "={";
 		return content.substring(content.indexOf(prefix) + prefix.length(), content.lastIndexOf("}"));
 	}
@@ -149,11 +149,10 @@ public class PayBaseOperation{
 		outPutStr += _payParams.appKey;
 
 		try {
-			outPutStr = UrlUncode(outPutStr);
+			outPutStr = urlEncode(outPutStr);
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(outPutStr.getBytes());
-			BigInteger ret = new BigInteger(1, md.digest());
-			outPutStr = String.format("%032x", ret);
+			outPutStr = String.format("%032x", new BigInteger(1, md.digest()));
 		} catch (UnsupportedEncodingException e) {
 			outPutStr = "createSignStr failed";
 			e.printStackTrace();
@@ -161,26 +160,25 @@ public class PayBaseOperation{
 		return outPutStr;
 	}
 
-	public String UrlUncode(String _str) throws UnsupportedEncodingException {
-		_str = URLEncoder.encode(_str, "UTF-8");
-		return _str;
+	public String urlEncode(String _str) throws UnsupportedEncodingException {
+		return URLEncoder.encode(_str, "UTF-8");
 	}
 
-	public String putUncodedParams(PayParams _payParams) throws UnsupportedEncodingException {
-		String outPutStr = "productID=" + UrlUncode(_payParams.productID);
-		outPutStr += "&productName=" + UrlUncode(_payParams.productName);
-		outPutStr += "&productDesc=" + UrlUncode(_payParams.productDesc);
+	public String putEncodedParams(PayParams _payParams) throws UnsupportedEncodingException {
+		String outPutStr = "productID=" + urlEncode(_payParams.productID);
+		outPutStr += "&productName=" + urlEncode(_payParams.productName);
+		outPutStr += "&productDesc=" + urlEncode(_payParams.productDesc);
 		outPutStr += "&money=" + _payParams.money;
-		outPutStr += "&roleID=" + UrlUncode(_payParams.roleID);
-		outPutStr += "&roleName=" + UrlUncode(_payParams.roleName);
-		outPutStr += "&serverID=" + UrlUncode(_payParams.serverID);
-		outPutStr += "&serverName=" + UrlUncode(_payParams.serverName);
+		outPutStr += "&roleID=" + urlEncode(_payParams.roleID);
+		outPutStr += "&roleName=" + urlEncode(_payParams.roleName);
+		outPutStr += "&serverID=" + urlEncode(_payParams.serverID);
+		outPutStr += "&serverName=" + urlEncode(_payParams.serverName);
 		outPutStr += "&appID=" + _payParams.appID;
 		outPutStr += "&channelID=" + _payParams.channelID;
-		outPutStr += "&extension=" + UrlUncode(_payParams.extension);
-		outPutStr += "&clientSignData=" + UrlUncode(_payParams.clientSignData);
+		outPutStr += "&extension=" + urlEncode(_payParams.extension);
+		outPutStr += "&clientSignData=" + urlEncode(_payParams.clientSignData);
 		outPutStr += "&payType=" + _payParams.payType;
-		outPutStr += "&sdkloginid=" + UrlUncode(NORRATRO.getInstance().getYdSDKLoginID());
+		outPutStr += "&sdkloginid=" + urlEncode(NORRATRO.getInstance().getYdSDKLoginID());
 		return outPutStr;
 	}
 
@@ -202,9 +200,9 @@ public class PayBaseOperation{
 
 		String signStr = createSignStr(myPayParams);
 
-		String result = Constant.IP + "/pay/getOrderID?sign=" + signStr + "&" + putUncodedParams(myPayParams);
+		String result = Constant.IP + "/pay/getOrderID?sign=" + signStr + "&" + putEncodedParams(myPayParams);
 
-		Log.d(LOGTAG, "EGOrder later:" + putUncodedParams(myPayParams));
+		Log.d(LOGTAG, "EGOrder later:" + putEncodedParams(myPayParams));
 		Log.d(LOGTAG, "EGOrder url:" + result);
 		result = EgHttpUtils.httpGet(result);
 		if (result == null) {
@@ -219,7 +217,6 @@ public class PayBaseOperation{
 				Log.d(LOGTAG, "EGOrder: failed and the state is " + state);
 			} else {
 				JSONObject dataObject = object.getJSONObject("data");
-				dataObject.getString("orderID");
 				ydOrederID = dataObject.getString("orderID");
 
 				Log.e(LOGTAG, "response:" + object.toString() + "--orderid:" + ydOrederID);

@@ -143,16 +143,14 @@ public class PayOperation {
         return key;
     }
 
-    private String gatValue(String content, String key) {
+    private String getValue(String content, String key) {
         String symbol = key + "={";
         int index = content.indexOf(symbol);
 
         index += symbol.length();
 
         int last = content.lastIndexOf("}");
-        String value = content.substring(index, last);
-
-        return value;
+        return content.substring(index, last);
     }
 
     private String createSignStr(PayParams _payParams) throws NoSuchAlgorithmException {
@@ -172,7 +170,7 @@ public class PayOperation {
         outPutStr += "&payType=" + _payParams.payType;
         outPutStr += _payParams.appKey;
         try {
-            outPutStr = UrlUncode(outPutStr);
+            outPutStr = urlEncode(outPutStr);
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(outPutStr.getBytes());
             outPutStr = String.format("%032x", new BigInteger(1, md.digest()));
@@ -185,32 +183,31 @@ public class PayOperation {
         return outPutStr;
     }
 
-    private String UrlUncode(String _str) throws UnsupportedEncodingException {
-        _str = URLEncoder.encode(_str, "UTF-8");
-        return _str;
+    private String urlEncode(String _str) throws UnsupportedEncodingException {
+        return URLEncoder.encode(_str, "UTF-8");
     }
 
-    private String putUncodedParams(PayParams _payParams) throws UnsupportedEncodingException {
+    private String putEncodedParams(PayParams _payParams) throws UnsupportedEncodingException {
         String outPutStr = "";
 
-        outPutStr += "productID=" + UrlUncode(_payParams.productID);
-        outPutStr += "&productName=" + UrlUncode(_payParams.productName);
-        outPutStr += "&productDesc=" + UrlUncode(_payParams.productDesc);
+        outPutStr += "productID=" + urlEncode(_payParams.productID);
+        outPutStr += "&productName=" + urlEncode(_payParams.productName);
+        outPutStr += "&productDesc=" + urlEncode(_payParams.productDesc);
         outPutStr += "&money=" + _payParams.money;
-        outPutStr += "&roleID=" + UrlUncode(_payParams.roleID);
-        outPutStr += "&roleName=" + UrlUncode(_payParams.roleName);
-        outPutStr += "&serverID=" + UrlUncode(_payParams.serverID);
-        outPutStr += "&serverName=" + UrlUncode(_payParams.serverName);
+        outPutStr += "&roleID=" + urlEncode(_payParams.roleID);
+        outPutStr += "&roleName=" + urlEncode(_payParams.roleName);
+        outPutStr += "&serverID=" + urlEncode(_payParams.serverID);
+        outPutStr += "&serverName=" + urlEncode(_payParams.serverName);
         outPutStr += "&appID=" + _payParams.appID;
         outPutStr += "&channelID=" + _payParams.channelID;
-        outPutStr += "&extension=" + UrlUncode(_payParams.extension);
-        outPutStr += "&clientSignData=" + UrlUncode(_payParams.clientSignData);
+        outPutStr += "&extension=" + urlEncode(_payParams.extension);
+        outPutStr += "&clientSignData=" + urlEncode(_payParams.clientSignData);
         outPutStr += "&payType=" + _payParams.payType;
-        outPutStr += "&sdkloginid=" + UrlUncode(NORRATRO.getInstance().getYdSDKLoginID());
-        outPutStr += "&ver=" + UrlUncode(NORRATRO.getSdkVersion());
+        outPutStr += "&sdkloginid=" + urlEncode(NORRATRO.getInstance().getYdSDKLoginID());
+        outPutStr += "&ver=" + urlEncode(NORRATRO.getSdkVersion());
         // custom app info
-        outPutStr += "&appVersionName=" + UrlUncode(NORRATRO.getInstance().getAppVersionName());
-        outPutStr += "&appVersionCode=" + UrlUncode(NORRATRO.getInstance().getAppVersionCode());
+        outPutStr += "&appVersionName=" + urlEncode(NORRATRO.getInstance().getAppVersionName());
+        outPutStr += "&appVersionCode=" + urlEncode(NORRATRO.getInstance().getAppVersionCode());
         return outPutStr;
     }
 
@@ -259,7 +256,7 @@ public class PayOperation {
         String signStr = createSignStr(myPayParams);
 
         String urlStr = Constant.IP + "/pay/getOrderID?sign=" + signStr + "&"
-                + putUncodedParams(myPayParams);
+                + putEncodedParams(myPayParams);
 
         if (mPayType == 8) {
             String currency = "THB";
@@ -276,7 +273,7 @@ public class PayOperation {
                 }
             }
             Log.e(LOGTAG, "Currency1:" + currency);
-            urlStr += "&currency=" + UrlUncode(currency);
+            urlStr += "&currency=" + urlEncode(currency);
         }
 
         String response = EgHttpUtils.httpGet(urlStr);

@@ -47,8 +47,8 @@ public class OfficialOperation implements BaseOperation {
 
     @Override
     public void register(String userName, String pwd, final RegisterCallback registerCallback) {
-        String string = "name=%s&ps=%s&remark=%s&version=%s&loginType=%s&androidID=%s&mac=%s&os=%s&channelID=%s&gameID=%s&ver=%s&appVersionName=%s&appVersionCode=%s";
-        final String url = Constant.IP + Constant.REGISTER + String.format(string,
+        String format = "name=%s&ps=%s&remark=%s&version=%s&loginType=%s&androidID=%s&mac=%s&os=%s&channelID=%s&gameID=%s&ver=%s&appVersionName=%s&appVersionCode=%s";
+        final String url = Constant.IP + Constant.REGISTER + String.format(format,
                 encodeParam(userName), encodeParam(pwd), "", "1.0", "0", CommonUtil.getAndroidId(mContext), CommonUtil.getLocalMac(mContext),
                 "2", "" + Config.egChannelId, "" + Config.egAppId,NORRATRO.getSdkVersion(),NORRATRO.getInstance().getAppVersionName(),NORRATRO.getInstance().getAppVersionCode());
         // the query carries the password, so only the endpoint is logged
@@ -56,11 +56,11 @@ public class OfficialOperation implements BaseOperation {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String requstResult = EgUtil.getData(url);
+                String requestResult = EgUtil.getData(url);
 
-                if (requstResult != null) {
+                if (requestResult != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(requstResult);
+                        JSONObject jsonObject = new JSONObject(requestResult);
                         int state = jsonObject.optInt("state", 0);
                         Log.e(LOGTAG, "state=" + state);
                         if (state == Constant.REGISTER_SUCCESS) {
@@ -88,8 +88,8 @@ public class OfficialOperation implements BaseOperation {
 
     @Override
     public void register(String userName, String pwd, String mail, final RegisterCallback registerCallback) {
-        String string = "name=%s&ps=%s&email=%s&remark=%s&version=%s&loginType=%s&androidID=%s&mac=%s&os=%s&channelID=%s&gameID=%s&ver=%s&appVersionName=%s&appVersionCode=%s";
-        final String url = Constant.IP + Constant.REGISTER + String.format(string,
+        String format = "name=%s&ps=%s&email=%s&remark=%s&version=%s&loginType=%s&androidID=%s&mac=%s&os=%s&channelID=%s&gameID=%s&ver=%s&appVersionName=%s&appVersionCode=%s";
+        final String url = Constant.IP + Constant.REGISTER + String.format(format,
                 encodeParam(userName), encodeParam(pwd), encodeParam(mail), "", "1.0", "0", CommonUtil.getAndroidId(mContext), CommonUtil.getLocalMac(mContext),
                 "2", "" + Config.egChannelId, "" + Config.egAppId,NORRATRO.getSdkVersion(),NORRATRO.getInstance().getAppVersionName(),NORRATRO.getInstance().getAppVersionCode());
         // the query carries the password, so only the endpoint is logged
@@ -97,11 +97,11 @@ public class OfficialOperation implements BaseOperation {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String requstResult = EgUtil.getData(url);
+                String requestResult = EgUtil.getData(url);
 
-                if (requstResult != null) {
+                if (requestResult != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(requstResult);
+                        JSONObject jsonObject = new JSONObject(requestResult);
                         int state = jsonObject.optInt("state", 0);
                         Log.e(LOGTAG, "state=" + state);
                         if (state == Constant.REGISTER_SUCCESS) {
@@ -130,8 +130,8 @@ public class OfficialOperation implements BaseOperation {
 
     @Override
     public void login(Constant.LoginType loginType, String userName, String pwd, final LoginCallback loginCallback) {
-        String string = "name=%s&ps=%s&remark=%s&version=%s&loginType=%s&androidID=%s&mac=%s&os=%s&channelID=%s&gameID=%s&ver=%s&appVersionName=%s&appVersionCode=%s";
-        final String url = Constant.IP + Constant.LOGIN + String.format(string,
+        String format = "name=%s&ps=%s&remark=%s&version=%s&loginType=%s&androidID=%s&mac=%s&os=%s&channelID=%s&gameID=%s&ver=%s&appVersionName=%s&appVersionCode=%s";
+        final String url = Constant.IP + Constant.LOGIN + String.format(format,
                 encodeParam(userName), encodeParam(pwd), "", "1.0", "0", CommonUtil.getAndroidId(mContext), CommonUtil.getLocalMac(mContext),
                 "2", "" + Config.egChannelId, "" + Config.egAppId,NORRATRO.getSdkVersion(),NORRATRO.getInstance().getAppVersionName(),NORRATRO.getInstance().getAppVersionCode());
         // the query carries the password, so only the endpoint is logged
@@ -140,24 +140,24 @@ public class OfficialOperation implements BaseOperation {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String requstResult = EgUtil.getData(url);
+                String requestResult = EgUtil.getData(url);
 
-                if (requstResult != null) {
+                if (requestResult != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(requstResult);
+                        JSONObject jsonObject = new JSONObject(requestResult);
                         int state = jsonObject.optInt("state", 0);
                         if (state == Constant.LOGIN_SUCCESS) {
                             //login success
-                            JSONObject responeObject = new JSONObject();
+                            JSONObject responseObject = new JSONObject();
                             try {
                                 JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                                 String uuid = Base64.encode(dataJsonObject.toString().getBytes());
-                                responeObject.put("channelid", Config.egChannelId);
-                                responeObject.put("appid", Config.egAppId);
-                                responeObject.put("uu-data", uuid);
-                                responeObject.put("sdkloginid", dataJsonObject.optString("sdkloginid"));
+                                responseObject.put("channelid", Config.egChannelId);
+                                responseObject.put("appid", Config.egAppId);
+                                responseObject.put("uu-data", uuid);
+                                responseObject.put("sdkloginid", dataJsonObject.optString("sdkloginid"));
                                 NORRATRO.getInstance().setYdSDKLoginID(dataJsonObject.optString("sdkloginid"));
-                                loginCallback.loginSuccess(responeObject.toString());
+                                loginCallback.loginSuccess(responseObject.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 loginCallback.loginError(mContext.getString(CommonUtil.getResourceString(mContext, "error_unknow")));

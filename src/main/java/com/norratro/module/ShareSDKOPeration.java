@@ -148,7 +148,7 @@ public class ShareSDKOPeration implements BaseOperation {
 
             String format = Constant.IP + Constant.LOGIN + "name=%s&ps=%s&remark=%s&version=%s&loginType=%s&androidID=%s&mac=%s&os=%s&channelID=%s&gameID=%s&ver=%s&appVersionName=%s&appVersionCode=%s";
 
-            final String url = String.format(format, encodedData, "", "", "1.0", Integer.valueOf(mLoginType.id()),
+            final String url = String.format(format, encodedData, "", "", "1.0", mLoginType.id(),
                     CommonUtil.getAndroidId(mContext), CommonUtil.getLocalMac(mContext),
                     "2", Config.egChannelId + "", Config.egAppId + "", NORRATRO.getSdkVersion(),
                     NORRATRO.getInstance().getAppVersionName(), NORRATRO.getInstance().getAppVersionCode());
@@ -167,14 +167,14 @@ public class ShareSDKOPeration implements BaseOperation {
 
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    JSONObject data1 = jsonResult.getJSONObject("data");
-                                    String uuData = Base64.encode(data1.toString().getBytes());
+                                    JSONObject dataJsonObject = jsonResult.getJSONObject("data");
+                                    String uuData = Base64.encode(dataJsonObject.toString().getBytes());
                                     jsonObject.put("channelid", Config.egChannelId);
                                     jsonObject.put("appid", Config.egAppId);
                                     jsonObject.put("uu-data", uuData); //Base64 编码后的数据
-                                    jsonObject.put("sdkloginid", data1.optString("sdkloginid"));
+                                    jsonObject.put("sdkloginid", dataJsonObject.optString("sdkloginid"));
 
-                                    NORRATRO.getInstance().setYdSDKLoginID(data1.optString("sdkloginid"));
+                                    NORRATRO.getInstance().setYdSDKLoginID(dataJsonObject.optString("sdkloginid"));
                                     Log.e("YYTAG", "setYdSDKLoginID=" + NORRATRO.getInstance().getYdSDKLoginID());
 
                                     mLoginCallback.loginSuccess(jsonObject.toString());

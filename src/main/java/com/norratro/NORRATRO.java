@@ -77,9 +77,9 @@ public class NORRATRO {
     private void showLoginDialog() {
         final Dialog dialog = new Dialog(mActivity);
         dialog.setContentView(CommonUtil.getResourceLayout(mActivity, "norratro_login"));
-        final EditText account = (EditText) dialog.findViewById(CommonUtil.getResourceId(mActivity, "norratro_account"));
-        final EditText password = (EditText) dialog.findViewById(CommonUtil.getResourceId(mActivity, "norratro_password"));
-        final EditText email = (EditText) dialog.findViewById(CommonUtil.getResourceId(mActivity, "norratro_email"));
+        final EditText account = dialog.findViewById(CommonUtil.getResourceId(mActivity, "norratro_account"));
+        final EditText password = dialog.findViewById(CommonUtil.getResourceId(mActivity, "norratro_password"));
+        final EditText email = dialog.findViewById(CommonUtil.getResourceId(mActivity, "norratro_email"));
 
         onClick(dialog, "norratro_login", new View.OnClickListener() {
             @Override
